@@ -2,9 +2,12 @@ package com.unity3d.player
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 
 object Launcher {
     // Starts the game as Android's launcher does, through the package's launch intent.
@@ -20,4 +23,8 @@ object Launcher {
     @JvmStatic
     fun open(intent: Intent): ActivityController<out Activity> =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+
+    // Steps a few frames of the main looper, with the Choreographer paused.
+    @JvmStatic
+    fun frames() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()) }
 }
