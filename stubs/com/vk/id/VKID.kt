@@ -10,6 +10,4 @@ sealed class VKIDAuthFail(val description: String) {
     class Canceled(description: String) : VKIDAuthFail(description)
 
     class Failed(description: String) : VKIDAuthFail(description)
-
-    override fun toString() = "${javaClass.simpleName}($description)"
 }
