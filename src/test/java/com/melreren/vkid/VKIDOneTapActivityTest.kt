@@ -41,9 +41,10 @@ class VKIDOneTapActivityTest {
     fun destroyRunning() = opened.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
 
     // Starts the sign-in as the game's scripts do and opens the activity Android was asked for.
-    private fun start(callback: Calls, codeChallenge: String = "challenge", oAuth: IntArray = intArrayOf()) =
+    private fun start(callback: Calls, codeChallenge: String = "challenge", oAuth: IntArray = intArrayOf()): ActivityController<*> {
         VKIDOneTapActivity.start("Car Race", codeChallenge, arrayOf("email"), 0, oAuth, game, callback)
-            .let { Launcher.open(shadowOf(game).nextStartedActivity).also { opened += it; frames() } }
+        return Launcher.open(shadowOf(game).nextStartedActivity).also { opened += it; frames() }
+    }
 
     private fun sheet() = OneTapBottomSheetState.showing!!
 

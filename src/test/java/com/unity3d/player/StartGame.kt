@@ -20,21 +20,21 @@ class StartGame {
         val line = System.getProperty("unity", "").ifEmpty { null }
         println("Engine started with command line: " + engineLine(line))
 
-        var game = UnityPlayerActivityExtension.GetCurrentActivity()
+        val game = UnityPlayerActivityExtension.GetCurrentActivity()
         game.setPreferenceInt("GRAPHICS_API", Integer.getInteger("graphicsApi", 2))
         println("Stored GRAPHICS_API: " + game.getPreferenceInt("GRAPHICS_API"))
         println("Engine started again with command line: " + engineLine(line))
 
         ShadowChoreographer.setPaused(true)
-        game = UnityPlayerActivityExtension.GetCurrentActivity()
-        VKIDOneTapActivity.start("Car Race", "code-challenge", arrayOf("email"), 0, intArrayOf(), game, object : AuthCodeUnityCallback {
+        val running = UnityPlayerActivityExtension.GetCurrentActivity()
+        VKIDOneTapActivity.start("Car Race", "code-challenge", arrayOf("email"), 0, intArrayOf(), running, object : AuthCodeUnityCallback {
             override fun onAuthCode(code: String, deviceId: String) = println("Game's callback: auth code $code, device id $deviceId")
 
             override fun onAuth(accessToken: String) = println("Game's callback: access token $accessToken")
 
             override fun onError(code: Int, message: String) = println("Game's callback: error $code $message")
         })
-        val signIn = Launcher.open(shadowOf(game).nextStartedActivity).also { frames() }
+        val signIn = Launcher.open(shadowOf(running).nextStartedActivity).also { frames() }
         OneTapBottomSheetState.showing!!.signIn(System.getProperty("authCode", "auth-code-1"), System.getProperty("deviceId", "device-1"), "")
         frames()
         println("Sign-in activity finished: " + signIn.get().isFinishing)
