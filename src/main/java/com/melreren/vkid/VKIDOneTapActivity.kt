@@ -39,7 +39,7 @@ class VKIDOneTapActivity : ComponentActivity() {
 
         // No registered callback means no start() is in progress (for example after the process
         // was recreated), so there is nobody to report to.
-        if (instance == null) {
+        if (internalCallback == null) {
             VKIDUnity.log("[VKIDOneTapActivity][onCreate] finish")
             finish()
             return
@@ -80,7 +80,7 @@ class VKIDOneTapActivity : ComponentActivity() {
         VKIDUnity.log("[VKIDOneTapActivity][onCreate] serviceName: $serviceName, scopes: ${scopes.contentToString()}, codeChallenge: $codeChallenge")
 
         setContent {
-            ShowScreen(instance!!, authParams, serviceName, prompt, oauth)
+            ShowScreen(internalCallback!!, authParams, serviceName, prompt, oauth)
         }
     }
 
@@ -115,7 +115,7 @@ class VKIDOneTapActivity : ComponentActivity() {
         oAuth: Set<OneTapOAuth>,
     ) {
         val sheetState = rememberOneTapBottomSheetState()
-        val isShowed = remember { mutableStateOf(false) }
+        val isShown = remember { mutableStateOf(false) }
         val isAuthSuccess = remember { mutableStateOf(false) }
         val fail: MutableState<VKIDAuthFail?> = remember { mutableStateOf(null) }
 
@@ -132,14 +132,14 @@ class VKIDOneTapActivity : ComponentActivity() {
             internalCallback.onAuth(accessToken)
             isAuthSuccess.value = true
 
-            _isCompleted = true
+            isCompleted = true
             VKIDUnity.log("[VKIDOneTapActivity][ShowScreen] onAuth")
         }
         val onAuthCode = { data: AuthCodeData, isJsonParsed: Boolean ->
             internalCallback.onAuthCode(data, isJsonParsed)
             isAuthSuccess.value = true
 
-            _isCompleted = true
+            isCompleted = true
             VKIDUnity.log("[VKIDOneTapActivity][ShowScreen] onAuthCode")
         }
         val onFail = { oauth: OneTapOAuth?, newFail: VKIDAuthFail ->
@@ -163,12 +163,12 @@ class VKIDOneTapActivity : ComponentActivity() {
 
         LaunchedEffect(Unit) {
             sheetState.show()
-            isShowed.value = true
+            isShown.value = true
         }
         // Runs only after show() has finished; before that the sheet is not yet visible, so the
         // wait loop would exit at once and close the activity.
-        LaunchedEffect(isShowed.value) {
-            if (!isShowed.value) return@LaunchedEffect
+        LaunchedEffect(isShown.value) {
+            if (!isShown.value) return@LaunchedEffect
 
             // Wait until the sheet is fully hidden before reporting the result
             while (sheetState.isVisible) {
@@ -183,10 +183,10 @@ class VKIDOneTapActivity : ComponentActivity() {
                     internalCallback.onFail(VKIDAuthFail.Canceled("User returns to main activity without auth"))
                 }
 
-                _isCompleted = true
+                isCompleted = true
             }
 
-            VKIDUnity.log("[VKIDOneTapActivity][ShowScreen][LaunchedEffect(isShowed)] finish")
+            VKIDUnity.log("[VKIDOneTapActivity][ShowScreen][LaunchedEffect(isShown)] finish")
             finish()
         }
 
@@ -207,17 +207,17 @@ class VKIDOneTapActivity : ComponentActivity() {
 
         // If no result was ever delivered, the caller still gets exactly one Canceled failure
         // instead of waiting forever.
-        if (_isCompleted == false) {
-            instance?.onFail(VKIDAuthFail.Canceled("User returns to main activity from launcher"))
+        if (isCompleted == false) {
+            internalCallback?.onFail(VKIDAuthFail.Canceled("User returns to main activity from launcher"))
         }
         // Clearing the callback lets the next start() begin a new auth.
-        instance = null
-        _isCompleted = false
+        internalCallback = null
+        isCompleted = false
     }
 
     companion object {
-        private var instance: AuthCodeInternalCallback? = null
-        internal var _isCompleted = false
+        private var internalCallback: AuthCodeInternalCallback? = null
+        internal var isCompleted = false
 
         private const val SERVICE_NAME_EXTRA_KEY = "service_name"
         private const val CODE_CHALLENGE_EXTRA_KEY = "code_challenge"
@@ -236,12 +236,12 @@ class VKIDOneTapActivity : ComponentActivity() {
         ) {
             // Only one auth may run at a time; a second call gets error 1002 and leaves the
             // running one untouched.
-            if (instance != null) {
+            if (internalCallback != null) {
                 callback.onError(1002, "Auth already in progress")
                 return
             }
 
-            instance = AuthCodeInternalCallback(callback)
+            internalCallback = AuthCodeInternalCallback(callback)
             val startIntent =
                 Intent(context, VKIDOneTapActivity::class.java).apply {
                     putExtra(SERVICE_NAME_EXTRA_KEY, serviceName)
