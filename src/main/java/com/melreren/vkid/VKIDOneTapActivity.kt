@@ -176,7 +176,7 @@ class VKIDOneTapActivity : ComponentActivity() {
             }
             // A success was already reported from onAuth or onAuthCode. Otherwise the last stored
             // failure is sent, or Canceled if none was seen.
-            if (isAuthSuccess.value.not()) {
+            if (!isAuthSuccess.value) {
                 if (fail.value != null) {
                     internalCallback.onFail(fail.value!!)
                 } else {
@@ -207,7 +207,7 @@ class VKIDOneTapActivity : ComponentActivity() {
 
         // If no result was ever delivered, the caller still gets exactly one Canceled failure
         // instead of waiting forever.
-        if (isCompleted == false) {
+        if (!isCompleted) {
             internalCallback?.onFail(VKIDAuthFail.Canceled("User returns to main activity from launcher"))
         }
         // Clearing the callback lets the next start() begin a new auth.
