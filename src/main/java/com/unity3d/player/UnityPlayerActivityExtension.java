@@ -135,12 +135,10 @@ public class UnityPlayerActivityExtension extends UnityPlayerActivity {
             case 1:
                 // Cases 1 and 2 return the appended line directly, without passing it through
                 // super.
-                cmdLine = appendCommandLineArgument(cmdLine, "-force-gles3");
-                return cmdLine;
+                return appendCommandLineArgument(cmdLine, "-force-gles3");
 
             case 2:
-                cmdLine = appendCommandLineArgument(cmdLine, "-force-vulkan");
-                return cmdLine;
+                return appendCommandLineArgument(cmdLine, "-force-vulkan");
 
             default:
                 // This shouldn't happen - use default graphics api which is defined in project settings.
